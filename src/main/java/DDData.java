@@ -457,7 +457,7 @@ public class DDData extends Component {
 			for (int d=0, dSz=dotN.length; d < dSz; d++) {
 				if (dotN[d] == null) {
 					continue; }
-				groups[g].setNumPos(d, getFitPos(dotN[d], gNI, d));
+				groups[g].setNumPos(d, getFitPos(dotN[d], g, d));
 			}
 		}
 	}
@@ -861,7 +861,8 @@ public class DDData extends Component {
 	}
 	// 選択中の点を別グループに移動
 	public void transferSelectedDots(int targetGNI, DDControlDialog ctrl) {
-		for (int s=0, sSz=dotsSelected.size(); s < sSz; s++) {
+		// 削除で選択リストが縮むため、新→古順に異動
+		for (int s=dotsSelected.size()-1; s >= 0; s--) {
 			int[] dot = dotsSelected.get(s);
 			switch (dot[S_TYPE]) {
 			case ST_FREE:
