@@ -430,7 +430,7 @@ public class DDData extends Component {
 		// 新→古順に削除
 		for (int s=dotsSelected.size()-1; s >= 0; s--) {
 			int[] dot = dotsSelected.get(s);
-			if (ctrl.mPointAddOpt02 == 2) {
+			if (ctrl.mPointAddOpt02 == 2 && dot[S_TYPE] == ST_NUM) {
 				groups[dot[S_GROUP]].deletePointSlide(dot[S_NUMBER], ctrl);
 			} else {
 				groups[dot[S_GROUP]].deletePoint(dot[S_TYPE], dot[S_NUMBER], ctrl);

@@ -307,6 +307,8 @@ public class DDFrame extends JFrame implements ActionListener, WindowListener {
 			Image img = fileIO.getDrawImageForPlayer(outPlayerDialog.getDrawImageName());
 			if (img != null) {
 				puzzleField.setDrawImage(img);
+			} else {
+				puzzleField.formatDrawImage();
 			}
 			
 			puzzleField.setBackImage(outPlayerDialog.getBackImageFromPlayer());
