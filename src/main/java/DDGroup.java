@@ -158,7 +158,7 @@ public class DDGroup {
 	}
 	// パズル外の点がなければTrue
 	public boolean checkDotPos(int wd, int ht) {
-		ArrayList<Point> dList = getAroundDot(0, 0, Integer.MAX_VALUE, new ArrayList<Point>());
+		ArrayList<Point> dList = getAroundDot(0, 0, Integer.MAX_VALUE, new ArrayList<Point>());	// 全点
 		for (int d=0; d < dList.size(); d++) {
 			if (dList.get(d).x > wd || dList.get(d).y > ht) {
 				return false; }
