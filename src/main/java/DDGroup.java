@@ -291,12 +291,8 @@ public class DDGroup {
 			return addPointNumber(pt.x, pt.y, tNI, ctrl);
 		default:
 			makeRoom(tNI, ctrl);
-			Point p = dotNumber[n];
-			dotNumber[n] = null;
-			numberPos[n] = null;
-			data.exchangeSelectedDot(new int[]{ctrl.mGroupSelected, n, DDData.ST_NUM},
-					new int[]{ctrl.mGroupSelected, tNI, DDData.ST_NUM});
-			putNumber(p, tNI, ctrl);
+			moveNumber(n, tNI, ctrl.mGroupSelected);
+			putNumber(dotNumber[tNI], tNI, ctrl);
 			return true;
 		}
 	}

@@ -13,6 +13,7 @@ import java.awt.print.PageFormat;
 import java.awt.print.Printable;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 import javax.swing.JOptionPane;
@@ -191,7 +192,7 @@ public class DDEditorTest extends DDTestSupport {
 		});
 		click(250, 100, 0);
 		assertArrayEquals(new Point[]{new Point(250, 100), new Point(200, 100), new Point(150, 100), null},
-				java.util.Arrays.copyOf(grp(0).dotNumber, 4));
+				Arrays.copyOf(grp(0).dotNumber, 4));
 		// 番号をずらして連続を保持
 		edt(() -> {
 			ctrl.panelPoint.comboAddOpt02.setSelectedIndex(DDControlDialog.MPO2_SLIDE);
@@ -316,7 +317,7 @@ public class DDEditorTest extends DDTestSupport {
 		assertNull(grp(0).dotNumber[0]);
 		assertEquals(0, grp(0).dotFree.size());
 		assertEquals(3, grp(1).dotFree.size());
-		assertTrue(grp(1).dotFree.containsAll(java.util.Arrays.asList(
+		assertTrue(grp(1).dotFree.containsAll(Arrays.asList(
 				new Point(100, 100), new Point(150, 150), new Point(250, 250))));
 		assertEquals(3, data.dotsSelected.size());
 		for (int s=0; s < 3; s++) {
