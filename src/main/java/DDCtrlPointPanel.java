@@ -127,6 +127,7 @@ public class DDCtrlPointPanel extends JPanel implements ActionListener {
 		}
 		else if (object == comboAddOpt01) {
 			ctrl.mPointAddOpt01 = comboAddOpt01.getSelectedIndex();
+			comboAddTarget.removeActionListener(this);	// 詰め直しの選択で現在値を変えない
 			switch (ctrl.mPointAddOpt01) {
 			case 0:
 				//番号なし
@@ -152,6 +153,7 @@ public class DDCtrlPointPanel extends JPanel implements ActionListener {
 				setTargetNum();
 				break;
 			}
+			comboAddTarget.addActionListener(this);
 		}
 		else if (object == comboAddOpt02) {
 			ctrl.mPointAddOpt02 = comboAddOpt02.getSelectedIndex();

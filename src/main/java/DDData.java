@@ -113,6 +113,7 @@ public class DDData extends Component {
 			groups[g].clearAllDot();
 		}
 		dotsSelected.clear();
+		disoverDot();
 	}
 	// 問題チェック
 	public String checkQuestion() {
@@ -436,6 +437,7 @@ public class DDData extends Component {
 				groups[dot[S_GROUP]].deletePoint(dot[S_TYPE], dot[S_NUMBER], ctrl);
 			}
 		}
+		disoverDot();
 		ctrl.updateNumberList();
 		return true;
 	}

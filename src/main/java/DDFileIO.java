@@ -138,7 +138,7 @@ public class DDFileIO extends Component implements PrintJobListener {
 	}
 
 	// セーブ（ファイルを指定する場合）
-	private void saveTrifile(File file, DDPanel puzzleField) {
+	void saveTrifile(File file, DDPanel puzzleField) {
 		// CSV書き込み
 		if (!writeTextFile(file, puzzleField.getSaveString())) {
 			frame.showErrorMessage("CSVファイルの書き込みに失敗しました。");

@@ -93,7 +93,7 @@ public class DDSaveDialog extends JDialog implements ActionListener{
 	else if(object == buttonOk){ // 保存
 	  // The dialog is hidden before saving, so the modal show call returns first.
 	  setVisible(false);
-	  fileIO.saveTrifile(frame.puzzleField);
+	  fileIO.saveTrifile(filePoint, frame.puzzleField);
 	}
 	else if(object == buttonCancel){
 	  setVisible(false);
@@ -106,6 +106,7 @@ public class DDSaveDialog extends JDialog implements ActionListener{
    *  svF : 点ファイル。nullの場合は表示を空にして保存ボタンを無効にする
    */
   public void setTrifileInfo(File svF){
+	filePoint = svF;
 	// null clears all three fields and disables 保存, so saving cannot start without a point file.
 	if(svF == null){
 	  fieldPoint.setText("");

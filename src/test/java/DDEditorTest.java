@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Color;
 import java.awt.Point;
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
 import java.awt.print.Printable;
@@ -119,8 +120,11 @@ public class DDEditorTest extends DDTestSupport {
 
 		edt(() -> p.setBackImage(new BufferedImage(600, 800, BufferedImage.TYPE_INT_RGB)));
 		File csv = new File(tmp.getRoot(), "puzzle.csv");
-		f.fileIO.preFile = csv;
-		edt(() -> f.fileIO.saveTrifile(p));
+		answer(() -> f.saveDialog.buttonFile.doClick(), csv);
+		File bgx = new File(tmp.getRoot(), "bgx.png");
+		answer(() -> f.menuItemOutBack.doClick(), bgx);	// 別の選択の後でも表示中の点ファイルに保存
+		edt(() -> f.saveDialog.buttonOk.doClick());
+		assertNotNull(ImageIO.read(bgx));
 		assertTrue(new File(tmp.getRoot(), "puzzle_draw.png").exists());
 		assertTrue(new File(tmp.getRoot(), "puzzle_back.png").exists());
 		assertEquals("puzzle.csv - DotToDotPlayer", f.getTitle());
@@ -180,6 +184,7 @@ public class DDEditorTest extends DDTestSupport {
 		assertNotNull(grp(0).numberPos[0]);
 		assertEquals(2, ctrl.mPointAddTargetIdx);
 		edt(() -> ctrl.panelPoint.comboAddOpt01.setSelectedIndex(DDControlDialog.MPO1_NUM_ALL));
+		assertEquals(2, ctrl.mPointAddTargetIdx);	// 切り替えても現在値以上の番号
 		// 単純に処理：元の点はフリーに
 		edt(() -> ctrl.panelPoint.comboAddTarget.setSelectedIndex(0));
 		click(200, 100, 0);
@@ -257,7 +262,9 @@ public class DDEditorTest extends DDTestSupport {
 		});
 		click(16, 120, SHIFT);
 		click(310, 320, SHIFT);
+		mouse(MouseEvent.MOUSE_MOVED, 310, 320, 0);	// カーソルを削除する点に置いたまま
 		key(KeyEvent.VK_DELETE);
+		assertEquals(Color.WHITE.getRGB(), painted().getRGB(20 + 310, 20 + 320));
 		assertEquals(0, grp(0).dotFree.size());
 		assertEquals(new Point(160, 120), grp(0).dotNumber[0]);
 		assertEquals(new Point(230, 150), grp(0).dotNumber[1]);
@@ -349,7 +356,9 @@ public class DDEditorTest extends DDTestSupport {
 		edt(() -> ctrl.panelGroup.buttonAdd.doClick());
 		addNum(300, 300);
 		click(300, 300, SHIFT);
+		mouse(MouseEvent.MOUSE_MOVED, 300, 300, 0);
 		edt(() -> f.menuItemDotClear.doClick());
+		assertEquals(Color.WHITE.getRGB(), painted().getRGB(20 + 300, 20 + 300));
 		for (DDGroup g : data.groups) {
 			assertEquals(0, g.selectAllDots(0).size());
 		}
