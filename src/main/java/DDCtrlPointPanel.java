@@ -127,7 +127,6 @@ public class DDCtrlPointPanel extends JPanel implements ActionListener {
 		}
 		else if (object == comboAddOpt01) {
 			ctrl.mPointAddOpt01 = comboAddOpt01.getSelectedIndex();
-			comboAddTarget.removeActionListener(this);	// 詰め直しの選択で現在値を変えない
 			switch (ctrl.mPointAddOpt01) {
 			case 0:
 				//番号なし
@@ -141,19 +140,16 @@ public class DDCtrlPointPanel extends JPanel implements ActionListener {
 				comboAddTarget.setEnabled(true);
 				// Refills comboAddTarget from the selected group, then setTargetNum chooses an
 				// entry.
-				ctrl.getSelectedGroup().getEmptyNumberList(comboAddTarget);
 				//選択リストの番号が現在値以上の最も小さい番号を選択状態にする
-				setTargetNum();
+				ctrl.updateNumberList();
 				break;
 			case 2:
 				//全ての番号
 				comboAddTarget.setEnabled(true);
-				ctrl.getSelectedGroup().getAllNumberList(comboAddTarget);
 				//選択リストの番号が現在値以上の最も小さい番号を選択状態にする
-				setTargetNum();
+				ctrl.updateNumberList();
 				break;
 			}
-			comboAddTarget.addActionListener(this);
 		}
 		else if (object == comboAddOpt02) {
 			ctrl.mPointAddOpt02 = comboAddOpt02.getSelectedIndex();

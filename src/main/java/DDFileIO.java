@@ -132,11 +132,6 @@ public class DDFileIO extends Component implements PrintJobListener {
 		}
 	}
 
-	// セーブ
-	public void saveTrifile(DDPanel puzzleField) {
-		saveTrifile(preFile, puzzleField);
-	}
-
 	// セーブ（ファイルを指定する場合）
 	void saveTrifile(File file, DDPanel puzzleField) {
 		// CSV書き込み

@@ -164,8 +164,7 @@ public class DDEditorTest extends DDTestSupport {
 		answer(() -> f.menuItemBackNew.doClick(), png);
 		assertEquals(Color.BLUE.getRGB(), painted().getRGB(20 + 300, 20 + 300));
 		File csv = new File(tmp.getRoot(), "b.csv");
-		f.fileIO.preFile = csv;
-		edt(() -> f.fileIO.saveTrifile(p));
+		edt(() -> f.fileIO.saveTrifile(csv, p));
 		edt(() -> f.menuItemBackDelete.doClick());
 		assertNull(p.getBackImage());
 		assertEquals(Color.WHITE.getRGB(), painted().getRGB(20 + 300, 20 + 300));
