@@ -153,7 +153,8 @@ public class DDFileIO extends Component implements PrintJobListener {
 
 		// イメージ書き込み（背景）
 		img = puzzleField.getBackImage();
-		// The background PNG is written only when a background exists.
+		// The background PNG is written only when a background exists. Without one, an earlier
+		// background PNG is removed, so that opening the file does not bring it back.
 		if (img != null) {
 			result = outputImage(img, DDSaveDialog.convertFileName(file,
 					"_back.png"));
@@ -161,6 +162,8 @@ public class DDFileIO extends Component implements PrintJobListener {
 				frame.showErrorMessage("背景の保存に失敗しました。");
 				return;
 			}
+		} else {
+			DDSaveDialog.convertFileName(file, "_back.png").delete();
 		}
 
 		// Only a complete save makes this the file for later overwrite saves.
@@ -250,8 +253,9 @@ public class DDFileIO extends Component implements PrintJobListener {
 
 	private Image inputImage(File f) {
 		// Toolkit loads images asynchronously; waiting on the MediaTracker ensures the pixels and
-		// size are ready before the image is used or saved.
-		Image retImage = Toolkit.getDefaultToolkit().getImage(f.getPath());
+		// size are ready before the image is used or saved. createImage reads the file anew each
+		// time, so a file saved again since the last load is not shown from a cache.
+		Image retImage = Toolkit.getDefaultToolkit().createImage(f.getPath());
 		MediaTracker mt = new MediaTracker(this);
 		mt.addImage(retImage, 0);
 		try {
@@ -259,6 +263,11 @@ public class DDFileIO extends Component implements PrintJobListener {
 		} catch (InterruptedException ie) {
 			frame.showErrorMessage(f.getName() + " の読み込み中にエラーが発生しました。"
 					+ System.getProperty("line.separator") + ie.getMessage());
+			return null;
+		}
+		// 画像として読めなかった
+		if (mt.isErrorAny()) {
+			frame.showErrorMessage(f.getName() + " の読み込みに失敗しました。");
 			return null;
 		}
 		return retImage;
@@ -343,6 +352,7 @@ public class DDFileIO extends Component implements PrintJobListener {
 							// of giving up.
 							continue;
 						case JOptionPane.CANCEL_OPTION:
+						case JOptionPane.CLOSED_OPTION:
 							return false;
 						}
 						break;
@@ -379,15 +389,13 @@ public class DDFileIO extends Component implements PrintJobListener {
 	private static String[] readTextFile(File file) {
 		// Any failure gives null, while an empty file gives an empty array. Line terminators are
 		// stripped.
-		try {
+		try (BufferedReader br = new BufferedReader(new FileReader(file))) {
 			ArrayList<String> stringArray = new ArrayList<String>();
-			BufferedReader br = new BufferedReader(new FileReader(file));
 			String line;
 
 			while ((line = br.readLine()) != null) {
 				stringArray.add(line);
 			}
-			br.close();
 
 			String[] ret = new String[stringArray.size()];
 			for (int i = 0; i < stringArray.size(); i++) {
@@ -407,7 +415,8 @@ public class DDFileIO extends Component implements PrintJobListener {
 					file)));
 			pw.print(data);
 			pw.close();
-			return true;
+			// PrintWriter は書き込みエラーを例外にしない
+			return !pw.checkError();
 		} catch (Exception e) {
 		}
 		return false;

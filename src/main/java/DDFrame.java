@@ -510,8 +510,9 @@ public class DDFrame extends JFrame implements ActionListener, WindowListener {
 	}
 	
 	/**
-	 * Only a Cancel answer returns false. With Yes the data is saved first, and both Yes and No
-	 * let the caller continue. When nothing has changed, no dialog is shown.
+	 * Only No lets the caller continue without saving. With Yes the data is saved first, and the
+	 * caller continues only if the save went through. Cancel, or closing the prompt, returns false.
+	 * When nothing has changed, no dialog is shown.
 	 */
 	private boolean checkChangedData() {
 		if (puzzleField.checkChanged()) {
@@ -519,7 +520,9 @@ public class DDFrame extends JFrame implements ActionListener, WindowListener {
 				this, "内容が変更されています。\n保存しますか？", "確認", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE);
 			if (ret == JOptionPane.YES_OPTION) {
 				fileIO.save(puzzleField, saveDialog);
-			} else if (ret == JOptionPane.CANCEL_OPTION) {
+				// 保存を取り消した・失敗した場合は続行しない
+				return !puzzleField.checkChanged();
+			} else if (ret == JOptionPane.CANCEL_OPTION || ret == JOptionPane.CLOSED_OPTION) {
 				return false;
 			}
 		}

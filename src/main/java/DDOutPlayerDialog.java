@@ -176,11 +176,11 @@ public class DDOutPlayerDialog extends JDialog implements ActionListener{
   
   // 出力ファイルに書き込む情報
   private String getInfoString(){
-  	// Layout: the file name up to its first dot, then title, author and comment, one per line. For
-  	// example, "puzzle.jar" gives "puzzle" on the first line.
+  	// Layout: the file name up to its last dot, then title, author and comment, one per line. For
+  	// example, "puzzle.v2.jar" gives "puzzle.v2" on the first line.
   	StringBuffer out = new StringBuffer();
 	String tmpStr = targetFile.getName(); // ファイル名
-	out.append(tmpStr.substring(0, tmpStr.indexOf("."))).append(System.getProperty("line.separator"));
+	out.append(tmpStr.substring(0, tmpStr.lastIndexOf("."))).append(System.getProperty("line.separator"));
 	addStr(out, fieldTitle.getText()); // タイトル
 	addStr(out, infoPanel.getAuther()); // 作者
 	addStr(out, infoPanel.getComment()); // 作品コメント
@@ -215,19 +215,19 @@ public class DDOutPlayerDialog extends JDialog implements ActionListener{
 	  // DDPanel is among the copied classes, so the written jar can start on its own.
 	  attributes.put(Attributes.Name.MAIN_CLASS, "DDPanel");
 
-	  // 書き込み開始
-	  JarOutputStream jos = new JarOutputStream(
-	    new BufferedOutputStream(new FileOutputStream(targetFile)), manifest);
-	  // Entries go in this order: classes, info, dots, then the optional background. Closing the
-	  // stream writes the jar directory.
-	  copyPlayer(jos, CLASS_COPY);
-	  makeTextFile(getInfoString(), jos, CREDIT_FILE);
-	  makeTextFile(frame.puzzleField.getSaveString(), jos, DOTS_FILE);
-	  Image backI = frame.puzzleField.getBackImage();
-	  // The background entry is written only when an image exists; existBackImageInPlayer relies
-	  // on its presence.
-	  if(backI != null) copyImage(backI, jos, BACK_FILE);
-	  jos.close();
+	  // 書き込み開始（エラー時も閉じる）
+	  try(JarOutputStream jos = new JarOutputStream(
+	    new BufferedOutputStream(new FileOutputStream(targetFile)), manifest)){
+	    // Entries go in this order: classes, info, dots, then the optional background. Closing the
+	    // stream writes the jar directory.
+	    copyPlayer(jos, CLASS_COPY);
+	    makeTextFile(getInfoString(), jos, CREDIT_FILE);
+	    makeTextFile(frame.puzzleField.getSaveString(), jos, DOTS_FILE);
+	    Image backI = frame.puzzleField.getBackImage();
+	    // The background entry is written only when an image exists; existBackImageInPlayer relies
+	    // on its presence.
+	    if(backI != null) copyImage(backI, jos, BACK_FILE);
+	  }
 	  
 	  // 成功のメッセージ
 	  frame.showInfoMessage("出力しました", "完了");
@@ -241,25 +241,25 @@ public class DDOutPlayerDialog extends JDialog implements ActionListener{
   private static void copyPlayer(JarOutputStream jos, String[] targetClass)
     throws IOException{
 	
-	// プレイヤーの読み込み
-	JarFile jarSelf = new JarFile(System.getProperty("user.dir") + 
-	  System.getProperty("file.separator") + "DDPlayer.jar");
+	// プレイヤーの読み込み（閉じると読み込み中のストリームも閉じる）
+	try(JarFile jarSelf = new JarFile(System.getProperty("user.dir") + 
+	  System.getProperty("file.separator") + "DDPlayer.jar")){
 	
-	// 一つづつコピー
-	for(int c = 0; c < targetClass.length; c++){
-	  // The same name is used for reading and writing, so the written jar keeps the source layout.
-	  JarEntry playerEntryFrom = new JarEntry(targetClass[c]);
-	  BufferedInputStream bis = new BufferedInputStream(jarSelf.getInputStream(playerEntryFrom));
+	  // 一つづつコピー
+	  for(int c = 0; c < targetClass.length; c++){
+	    // The same name is used for reading and writing, so the written jar keeps the source layout.
+	    JarEntry playerEntryFrom = new JarEntry(targetClass[c]);
+	    BufferedInputStream bis = new BufferedInputStream(jarSelf.getInputStream(playerEntryFrom));
 	  
-	  JarEntry playerEntryTo = new JarEntry(targetClass[c]);
-	  jos.putNextEntry(playerEntryTo);
+	    JarEntry playerEntryTo = new JarEntry(targetClass[c]);
+	    jos.putNextEntry(playerEntryTo);
 	  
-	  int b;
-	  while( (b = bis.read()) != -1 ) jos.write( (byte)b );
-	  jos.closeEntry();
-	  bis.close();
+	    int b;
+	    while( (b = bis.read()) != -1 ) jos.write( (byte)b );
+	    jos.closeEntry();
+	    bis.close();
+	  }
 	}
-	jarSelf.close();
   }
   
   // テキスト出力

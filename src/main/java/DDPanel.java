@@ -341,7 +341,7 @@ public class DDPanel
 		bufGraphics.drawRect(bx -1, by -1, puzzleData.width + 2, puzzleData.height + 2);
 		if(backViewFlag){
 			//背景画像を設定
-			Image img = puzzleData.getDrawImage();
+			Image img = puzzleData.getBackImage();
 			if(img != null){
 				bufGraphics.drawImage(puzzleData.backImage, bx, by, this);
 			}	

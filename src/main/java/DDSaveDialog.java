@@ -125,10 +125,10 @@ public class DDSaveDialog extends JDialog implements ActionListener{
 
   /** ファイル名を変換する */
   public static File convertFileName(File file, String adName){
-    // The last dot anywhere in the path is cut. "dir/a.txt" becomes "dir/a_draw.png", and "dir/a"
-    // with no dot becomes "dir/a_draw.png".
+    // The last dot of the file name is cut. "dir/a.txt" becomes "dir/a_draw.png", and "d.v2/a"
+    // with no dot in its name becomes "d.v2/a_draw.png".
     int period = file.getPath().lastIndexOf(".");
-    if(period != -1){
+    if(period > file.getPath().lastIndexOf(File.separator)){
 	  return new File(file.getPath().substring(0 , period) + adName);
 	}
 	else{

@@ -134,6 +134,14 @@ public class DDEditorTest extends DDTestSupport {
 		assertEquals(saved, data.getSaveString());
 		assertNotNull(p.getBackImage());
 		assertEquals(0, ctrl.mGroupSelected);
+		// 壊れた画像は読み込まず、そのまま保存できる
+		Files.write(new File(tmp.getRoot(), "puzzle_draw.png").toPath(), "x".getBytes());
+		Files.write(new File(tmp.getRoot(), "puzzle_back.png").toPath(), "x".getBytes());
+		String msg = answer(() -> f.menuItemOpen.doClick(), csv, OK, OK);
+		assertTrue(msg, msg.contains("puzzle_back.png の読み込みに失敗しました。"));
+		assertNull(p.getBackImage());
+		edt(() -> f.menuItemSave.doClick());
+		assertNotNull(ImageIO.read(new File(tmp.getRoot(), "puzzle_draw.png")));
 
 		File bad = tmp.newFile("bad.csv");
 		Files.write(bad.toPath(), "600,800,100\n10,0,0,x,-1,0,-1,0\n\n\n\n".getBytes());
@@ -170,6 +178,18 @@ public class DDEditorTest extends DDTestSupport {
 		assertEquals(Color.WHITE.getRGB(), painted().getRGB(20 + 300, 20 + 300));
 		answer(() -> f.menuItemOpen.doClick(), (Integer)JOptionPane.NO_OPTION, csv);
 		assertEquals(Color.BLUE.getRGB(), pixel(p.getBackImage(), 300, 300));
+		// 背景なしで上書き保存すると開いても戻らない
+		edt(() -> f.menuItemBackDelete.doClick());
+		edt(() -> f.menuItemSave.doClick());
+		answer(() -> f.menuItemOpen.doClick(), csv);
+		assertNull(p.getBackImage());
+		// 保存しなおした背景を開く
+		back.setRGB(300, 300, Color.RED.getRGB());
+		ImageIO.write(back, "png", png);
+		answer(() -> f.menuItemBackNew.doClick(), png);
+		edt(() -> f.menuItemSave.doClick());
+		answer(() -> f.menuItemOpen.doClick(), csv);
+		assertEquals(Color.RED.getRGB(), painted().getRGB(20 + 300, 20 + 300));
 	}
 
 	@Test
@@ -417,6 +437,9 @@ public class DDEditorTest extends DDTestSupport {
 		assertEquals(640, img.getWidth());
 		assertEquals(840, img.getHeight());
 		assertEquals(BLACK, img.getRGB(20 + 150, 20 + 100));
+		File old = tmp.newFile("old.png");
+		answer(() -> f.menuItemGraphicOut.doClick(), old, (Integer)JOptionPane.CLOSED_OPTION);
+		assertEquals("上書き確認を閉じると保存しない", 0, old.length());
 		BufferedImage page = new BufferedImage(700, 900, BufferedImage.TYPE_INT_RGB);
 		PageFormat fmt = new PageFormat();
 		assertEquals(Printable.PAGE_EXISTS, p.print(page.getGraphics(), fmt, 0));
@@ -433,5 +456,15 @@ public class DDEditorTest extends DDTestSupport {
 		assertTrue(f.getTitle().startsWith("*"));
 		String msg = answer(() -> f.menuItemOpen.doClick(), (Integer)JOptionPane.CANCEL_OPTION);
 		assertTrue(msg.startsWith("内容が変更されています。"));
+		answer(() -> f.menuItemOpen.doClick(), (Integer)JOptionPane.CLOSED_OPTION);	// 閉じても中止
+		// 「はい」で保存できなければ中止
+		File dir = tmp.newFolder("gone");
+		edt(() -> f.fileIO.saveTrifile(new File(dir, "a.csv"), p));
+		addNum(200, 200);
+		for (File file : dir.listFiles()) {
+			file.delete(); }
+		dir.delete();
+		msg = answer(() -> f.menuItemOpen.doClick(), (Integer)JOptionPane.YES_OPTION, OK);
+		assertTrue(msg, msg.endsWith("CSVファイルの書き込みに失敗しました。"));
 	}
 }
