@@ -98,7 +98,7 @@ public class DDCtrlPointPanel extends JPanel implements ActionListener {
 		add(panelMove, BorderLayout.SOUTH);
 
 		//初期値
-		comboAddOpt01.setSelectedIndex(1);
+		comboAddOpt01.setSelectedIndex(DDControlDialog.MPO1_NUM_EMPTY);
 		ctrl.mPointAddOpt01 = comboAddOpt01.getSelectedIndex();
 		// The autoboxed 10 equals the list entry, so 10 becomes the selected step.
 		comboMoveOpt01.setSelectedItem(10);
@@ -128,14 +128,14 @@ public class DDCtrlPointPanel extends JPanel implements ActionListener {
 		else if (object == comboAddOpt01) {
 			ctrl.mPointAddOpt01 = comboAddOpt01.getSelectedIndex();
 			switch (ctrl.mPointAddOpt01) {
-			case 0:
+			case DDControlDialog.MPO1_FREE:
 				//番号なし
 				comboAddTarget.setEnabled(false);
 				comboAddTarget.removeAllItems();
-				// -1 means points are added without a number.
-				ctrl.mPointAddTargetIdx = -1;
+				// NO_INDEX means points are added without a number.
+				ctrl.mPointAddTargetIdx = DDControlDialog.NO_INDEX;
 				break;
-			case 1:
+			case DDControlDialog.MPO1_NUM_EMPTY:
 				//未使用の番号
 				comboAddTarget.setEnabled(true);
 				// Refills comboAddTarget from the selected group, then setTargetNum chooses an
@@ -143,7 +143,7 @@ public class DDCtrlPointPanel extends JPanel implements ActionListener {
 				//選択リストの番号が現在値以上の最も小さい番号を選択状態にする
 				ctrl.updateNumberList();
 				break;
-			case 2:
+			case DDControlDialog.MPO1_NUM_ALL:
 				//全ての番号
 				comboAddTarget.setEnabled(true);
 				//選択リストの番号が現在値以上の最も小さい番号を選択状態にする
@@ -195,7 +195,7 @@ public class DDCtrlPointPanel extends JPanel implements ActionListener {
 			}
 		}
 		else {
-			ctrl.mPointAddTargetIdx = -1;
+			ctrl.mPointAddTargetIdx = DDControlDialog.NO_INDEX;
 		}
 
 	}

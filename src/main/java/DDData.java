@@ -290,7 +290,7 @@ public class DDData extends Component {
 			return false;
 		}
 		switch (ctrl.mPointAddOpt01) {
-		case 0:
+		case DDControlDialog.MPO1_FREE:
 			switch (dot[S_TYPE]) {
 			case ST_NULL:
 				groups[ctrl.mGroupSelected].addPointFree(px, py);
@@ -305,10 +305,10 @@ public class DDData extends Component {
 			default:
 			}
 			break;
-		case 1:
-		case 2:
+		case DDControlDialog.MPO1_NUM_EMPTY:
+		case DDControlDialog.MPO1_NUM_ALL:
 			// 現在の追加順番番号取得
-			if (ctrl.mPointAddTargetIdx == -1) {
+			if (ctrl.mPointAddTargetIdx == DDControlDialog.NO_INDEX) {
 				ctrl.frame.showErrorMessage("使える番号が残っていません。");
 				return false;
 			}
@@ -351,7 +351,7 @@ public class DDData extends Component {
 			groups[dot[S_GROUP]].deletePoint(dot[S_TYPE], dot[S_NUMBER], ctrl);
 			break;
 		case ST_NUM:
-			if (ctrl.mPointAddOpt02 == 2) {
+			if (ctrl.mPointAddOpt02 == DDControlDialog.MPO2_SLIDE) {
 				groups[dot[S_GROUP]].deletePointSlide(dot[S_NUMBER], ctrl);
 			} else {
 				groups[dot[S_GROUP]].deletePoint(dot[S_TYPE], dot[S_NUMBER], ctrl);
@@ -373,13 +373,13 @@ public class DDData extends Component {
 		case ST_FREE:
 		case ST_NUM:
 			switch (ctrl.mPointSelectOpt03) {
-			case 0:
+			case DDControlDialog.MPO3_SINGLE:
 				if (!rightF) {
 					return selectDot(dot);
 				} else {
 					return disselectDot(dot);
 				}
-			case 1:
+			case DDControlDialog.MPO3_CONTINUE:
 				Point contA;
 				if (dot[S_TYPE] == ST_FREE) {
 					contA = new Point(dot[S_NUMBER], dot[S_NUMBER]);
@@ -399,7 +399,7 @@ public class DDData extends Component {
 					}
 				}
 				return cF;
-			case 2:
+			case DDControlDialog.MPO3_GROUP:
 				if (!rightF) {
 					ArrayList<int[]> tmpDS = groups[ctrl.mGroupSelected]
 							.selectAllDots(ctrl.mGroupSelected);
@@ -431,7 +431,7 @@ public class DDData extends Component {
 		// 新→古順に削除
 		for (int s=dotsSelected.size()-1; s >= 0; s--) {
 			int[] dot = dotsSelected.get(s);
-			if (ctrl.mPointAddOpt02 == 2 && dot[S_TYPE] == ST_NUM) {
+			if (ctrl.mPointAddOpt02 == DDControlDialog.MPO2_SLIDE && dot[S_TYPE] == ST_NUM) {
 				groups[dot[S_GROUP]].deletePointSlide(dot[S_NUMBER], ctrl);
 			} else {
 				groups[dot[S_GROUP]].deletePoint(dot[S_TYPE], dot[S_NUMBER], ctrl);

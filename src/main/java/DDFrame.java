@@ -106,8 +106,8 @@ public class DDFrame extends JFrame implements ActionListener, WindowListener {
 		
 		// チェックボックスメニュー項目
 		ButtonGroup bg = new ButtonGroup();
-		// The group makes the three modes exclusive. Their order matches the indices 0, 1 and 2
-		// that actionPerformed passes to changePuzzleMode.
+		// The group makes the three modes exclusive. Their order matches M_DRAW, M_POINT and
+		// M_GROUP, which actionPerformed passes to changePuzzleMode.
 		bg.add(menuItemModeDraw);
 		bg.add(menuItemModePoint);
 		bg.add(menuItemModeGroup);
@@ -326,14 +326,14 @@ public class DDFrame extends JFrame implements ActionListener, WindowListener {
 			// New and Open go ahead only if checkChangedData allows it. Change edits the current
 			// puzzle, so it asks nothing.
 			if (checkChangedData()) {
-				newDialog.setType(0);
+				newDialog.setType(DDNewDialog.TYPE_NEW);
 				newDialog.setVisible(true);
 			}
 		} else if (object == menuItemChange) {
 			// The dialog gets the panel's current limits before it opens as type 1 (change). New
 			// opens it as type 0.
 			puzzleField.setSizeMax(newDialog);
-			newDialog.setType(1);
+			newDialog.setType(DDNewDialog.TYPE_CHANGE);
 			newDialog.setVisible(true);
 		} else if (object == menuItemOpen) {
 			if (checkChangedData()) {
@@ -352,11 +352,11 @@ public class DDFrame extends JFrame implements ActionListener, WindowListener {
 		} else if (object == menuItemExit) {
 			checkExit();
 		} else if (object == menuItemModeDraw) {
-			puzzleField.changePuzzleMode(0);
+			puzzleField.changePuzzleMode(DDControlDialog.M_DRAW);
 		} else if (object == menuItemModePoint) {
-			puzzleField.changePuzzleMode(1);
+			puzzleField.changePuzzleMode(DDControlDialog.M_POINT);
 		} else if (object == menuItemModeGroup) {
-			puzzleField.changePuzzleMode(2);
+			puzzleField.changePuzzleMode(DDControlDialog.M_GROUP);
 		} else if (object == menuItemNumAutoPos) {
 			puzzleField.adjustNumberPos();
 		} else if (object == menuItemBackNew) {

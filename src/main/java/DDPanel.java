@@ -625,7 +625,7 @@ DDGroup[] grps = puzzleData.groups;
 			return;
 		}
 		switch(controlDialog.mode){
-		case 0:
+		case DDControlDialog.M_DRAW:
 			boolean rightF = checkRight(e);
 
 			//x,yで線を描く円が切り取られるときの座標を調整する。
@@ -648,13 +648,13 @@ DDGroup[] grps = puzzleData.groups;
 			oldY = y;
 			changeRepaint();
 			break;
-		// Mode 2 tries a group change first and then falls through to the grip handling of mode 1.
-		case 2:
+		// M_GROUP tries a group change first and then falls through to the grip handling of M_POINT.
+		case DDControlDialog.M_GROUP:
 			//グループの変更
 			if(puzzleData.changeGroup(x, y, controlDialog)){
 				bufRepaint();
 			}
-		case 1: //グループの変更もある。
+		case DDControlDialog.M_POINT: //グループの変更もある。
 			oldX = x;
 			oldY = y;
 
@@ -676,8 +676,8 @@ DDGroup[] grps = puzzleData.groups;
 		}
 
 		switch(controlDialog.mode){
-		case 2:
-		case 1:
+		case DDControlDialog.M_GROUP:
+		case DDControlDialog.M_POINT:
 			boolean rightF = checkRight(e);
 			
 			if(e.isShiftDown()){
@@ -687,9 +687,9 @@ DDGroup[] grps = puzzleData.groups;
 				}
 
 			} else{
-				// Without Shift, mode 2 only selects; adding and deleting points is left to mode
-				// 1.
-				if(controlDialog.mode == 2){
+				// Without Shift, M_GROUP only selects; adding and deleting points is left to
+				// M_POINT.
+				if(controlDialog.mode == DDControlDialog.M_GROUP){
 					break;
 				}
 				//追加・削除
@@ -732,7 +732,7 @@ DDGroup[] grps = puzzleData.groups;
 			return;
 		}
 		switch(controlDialog.mode){
-		case 0:
+		case DDControlDialog.M_DRAW:
 			boolean rightF = checkRight(e);
 
 			//x,yで線を描く円が切り取られるときの座標を調整する。
@@ -761,8 +761,8 @@ DDGroup[] grps = puzzleData.groups;
 			break;
 		// Griped dots move by the pointer delta since the previous event, so oldX/oldY must be
 		// updated on every drag.
-		case 2: //あえて選択でも移動できることにする
-		case 1:
+		case DDControlDialog.M_GROUP: //あえて選択でも移動できることにする
+		case DDControlDialog.M_POINT:
 			if(puzzleData.moveGripedDot(x - oldX, y - oldY)){
 				changeRepaint();
 			}
@@ -782,8 +782,8 @@ DDGroup[] grps = puzzleData.groups;
 		}
 
 		switch(controlDialog.mode){
-		case 2:
-		case 1:
+		case DDControlDialog.M_GROUP:
+		case DDControlDialog.M_POINT:
 			if(puzzleData.overDot(x, y, controlDialog)){
 				bufRepaint();
 			}
