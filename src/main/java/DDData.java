@@ -537,13 +537,13 @@ public class DDData extends Component {
 				return dot;
 			}
 		}
-		return new int[]{-1, -1, -1};
+		return new int[]{NO_DATA, NO_DATA, ST_NULL};
 	}
 	// 点のチェック処理（存在点チェック、別グループチェック）
 	private static boolean checkDot(int[] dot, DDControlDialog ctrl) {
 		// getDotFromPos gives {-1,-1,-1} for an empty spot, and that passes so addPoint can place
 		// a new point. Arrays shorter than 3 are number labels and are rejected.
-		if (dot[S_GROUP] != -1) {				// 点がある場合
+		if (dot[S_GROUP] != NO_DATA) {			// 点がある場合
 			if (!isDot(dot)) {					// 下位点がない
 				return false;
 			}
@@ -600,11 +600,11 @@ public class DDData extends Component {
 	}
 	public boolean changeGroup(int px, int py, DDControlDialog ctrl) {
 		int[] dot = getDotFromPos(px, py);
-		if (dot[0] == -1) {
+		if (dot[S_GROUP] == NO_DATA) {
 			return false; }
-		if (dot[0] == ctrl.mGroupSelected) {
+		if (dot[S_GROUP] == ctrl.mGroupSelected) {
 			return false; }
-		ctrl.setGroupData(dot[0]);
+		ctrl.setGroupData(dot[S_GROUP]);
 		return true;
 	}
 	// グループ追加
@@ -639,16 +639,16 @@ public class DDData extends Component {
 	public boolean overDot(int px, int py, DDControlDialog ctrl) {
 		int[] dot = getDotFromPos(px, py);
 		if (isDot(dot)) {
-			if (dot[0] == -1) {
+			if (dot[S_GROUP] == NO_DATA) {
 				return disoverDot();
 			}
 			// equals on arrays compares identity, not contents.
-			if (dot[0] == ctrl.mGroupSelected && !dot.equals(dotOvered)) {
+			if (dot[S_GROUP] == ctrl.mGroupSelected && !dot.equals(dotOvered)) {
 				dotOvered = dot;
 				numOvered = null;
 				return true;
 			}
-		} else if (dot[0] == ctrl.mGroupSelected && !dot.equals(numOvered)) {
+		} else if (dot[S_GROUP] == ctrl.mGroupSelected && !dot.equals(numOvered)) {
 				dotOvered = null;
 				numOvered = dot;
 				return true;
@@ -667,13 +667,13 @@ public class DDData extends Component {
 	public boolean gripDot(int px, int py, DDControlDialog ctrl) {
 		int[] dot = getDotFromPos(px, py);
 		if (isDot(dot)) {
-			if (dot[0] != -1 && dot[0] == ctrl.mGroupSelected) {
+			if (dot[S_GROUP] != NO_DATA && dot[S_GROUP] == ctrl.mGroupSelected) {
 				dotGriped = dot;
 				return true;
 			}
 		} else {
 			// A number label can only be grabbed in the selected group.
-			if (dot[0] == ctrl.mGroupSelected) {
+			if (dot[S_GROUP] == ctrl.mGroupSelected) {
 				numGriped = dot;
 				return true;
 			}
@@ -694,7 +694,7 @@ public class DDData extends Component {
 		// the whole selection moves.
 		if (numGriped != null) {
 			Dimension dimN = getMovableDistance(dx, dy,
-					groups[numGriped[0]].getNumArea(numGriped[1]));
+					groups[numGriped[S_GROUP]].getNumArea(numGriped[S_NUMBER]));
 			if (dimN.width == 0 && dimN.height == 0) {
 				return false; }
 			moveNum(dimN, numGriped);
@@ -702,7 +702,7 @@ public class DDData extends Component {
 		} else if (dotGriped != null) {
 			if (checkSelected(dotGriped) == -1) {	// つかんだ点は非選択
 				Dimension dimD = getMovableDistance(dx, dy,
-						groups[dotGriped[0]].getDotArea(dotGriped[2], dotGriped[1]));
+						groups[dotGriped[S_GROUP]].getDotArea(dotGriped[S_TYPE], dotGriped[S_NUMBER]));
 				if (dimD.width == 0 && dimD.height == 0) {
 					return false; }
 				moveDot(dimD, dotGriped);
@@ -715,8 +715,8 @@ public class DDData extends Component {
 	}
 	// ナンバーを移動
 	private void moveNum(Dimension dimN, int[] num) {
-		groups[num[0]].numberPos[num[1]].x += dimN.width;
-		groups[num[0]].numberPos[num[1]].y += dimN.height;
+		groups[num[S_GROUP]].numberPos[num[S_NUMBER]].x += dimN.width;
+		groups[num[S_GROUP]].numberPos[num[S_NUMBER]].y += dimN.height;
 	}
 	// 点を移動
 	private void moveDot(Dimension dimD, int[] dot) {
@@ -830,7 +830,8 @@ public class DDData extends Component {
 	private int checkSelected(int[] dot) {
 		for (int d=0; d < dotsSelected.size(); d++) {
 			int[] dotS = dotsSelected.get(d);
-			if (dotS[0] == dot[0] && dotS[1] == dot[1] && dotS[2] == dot[2]) {
+			if (dotS[S_GROUP] == dot[S_GROUP] && dotS[S_NUMBER] == dot[S_NUMBER]
+					&& dotS[S_TYPE] == dot[S_TYPE]) {
 				return d;
 			}
 		}

@@ -37,7 +37,7 @@ public class DDPanel
 	Graphics bufGraphics;	
 	int bufX, bufY;
 	boolean  bufFlag = true;
-	int oldX, oldY = -1;
+	int oldX, oldY = NO_DATA;
 	DDControlDialog controlDialog;
 	DDPreviewDialog previewDialog;
 	
@@ -61,7 +61,7 @@ public class DDPanel
 
 	public DDPanel(DDFrame frm){
 		super();
-		oldX = -1;
+		oldX = NO_DATA;
 		controlDialog = new DDControlDialog(frm);
 		previewDialog = new DDPreviewDialog(frm, bufImage);
 
@@ -485,38 +485,39 @@ DDGroup[] grps = puzzleData.groups;
 		return NO_DATA;
 	}
 	/**
-	 * dot[0] is the group index and dot[1] the point index. When isDot holds, dot[2] picks a free
-	 * dot (0, no number offset) or a numbered dot (1). Draws a 2r square around the dot, a line to
-	 * its number, and a 6-pixel disc there.
+	 * dot[S_GROUP] is the group index and dot[S_NUMBER] the point index. When isDot holds,
+	 * dot[S_TYPE] picks a free dot (ST_FREE, no number offset) or a numbered dot (ST_NUM). Draws a
+	 * 2r square around the dot, a line to its number, and a disc of radius R_GRIP there.
 	 */
 	private void paintDotCursol(int[] dot, DDGroup[] grps, int bx, int by){
 
-		int r = DDData.getRadius(grps[dot[0]].markSize);
+		int r = DDData.getRadius(grps[dot[DDData.S_GROUP]].markSize);
 		Point ptD, ptN;
 		if(DDData.isDot(dot)){
-			switch(dot[2]){
-			case 0:
-				ptD = grps[dot[0]].dotFree.get(dot[1]);
+			switch(dot[DDData.S_TYPE]){
+			case DDData.ST_FREE:
+				ptD = grps[dot[DDData.S_GROUP]].dotFree.get(dot[DDData.S_NUMBER]);
 				ptN = new Point(0,0);
 				break;
-			case 1:
-				ptD = grps[dot[0]].dotNumber[dot[1]];
-				ptN = grps[dot[0]].numberPos[dot[1]];						
+			case DDData.ST_NUM:
+				ptD = grps[dot[DDData.S_GROUP]].dotNumber[dot[DDData.S_NUMBER]];
+				ptN = grps[dot[DDData.S_GROUP]].numberPos[dot[DDData.S_NUMBER]];						
 				break;
 			default:
 				ptD = new Point(0,0);
 				ptN = new Point(0,0);						
 			}
 		} else{
-			ptD = grps[dot[0]].dotNumber[dot[1]];
-			ptN = grps[dot[0]].numberPos[dot[1]];
+			ptD = grps[dot[DDData.S_GROUP]].dotNumber[dot[DDData.S_NUMBER]];
+			ptN = grps[dot[DDData.S_GROUP]].numberPos[dot[DDData.S_NUMBER]];
 		}
 		
 		bufGraphics.drawRect(bx + ptD.x -r , by + ptD.y-r, r*2, r*2);	
 		bufGraphics.drawLine(
 			bx + ptD.x, by + ptD.y, bx + ptD.x + ptN.x, by + ptD.y + ptN.y);
 		bufGraphics.fillOval(
-			bx + ptD.x + ptN.x-3, by + ptD.y + ptN.y-3, 6, 6);		
+			bx + ptD.x + ptN.x-DDData.R_GRIP, by + ptD.y + ptN.y-DDData.R_GRIP,
+			DDData.R_GRIP*2, DDData.R_GRIP*2);		
 	}
 	
 	//------------------描写・再描写系
@@ -589,8 +590,8 @@ DDGroup[] grps = puzzleData.groups;
 	//===============マウス＆キー　リスナー系===============================
 	public void mouseReleased(MouseEvent e){
 		// Ends the current stroke and releases any griped dot.
-		oldY = -1;
-		oldX = -1;
+		oldY = NO_DATA;
+		oldX = NO_DATA;
 
 		if(puzzleData.disgripDot()){
 			bufRepaint();
@@ -603,8 +604,8 @@ DDGroup[] grps = puzzleData.groups;
 	 * Leaving the panel clears both the hover highlight and the grip.
 	 */
 	public void mouseExited(MouseEvent e) {
-		oldY = -1;
-		oldX = -1;
+		oldY = NO_DATA;
+		oldX = NO_DATA;
 		if(puzzleData.disoverDot() || puzzleData.disgripDot()){
 			bufRepaint();
 		}
@@ -619,7 +620,7 @@ DDGroup[] grps = puzzleData.groups;
 				|| (y < 0) || (y > puzzleData.height)){
 			// Clearing the previous point here makes the next drag start a new stroke instead of
 			// joining from a stale position.
-			oldY = -1;oldX = -1;
+			oldY = NO_DATA;oldX = NO_DATA;
 
 			requestFocus();
 			return;
@@ -723,8 +724,8 @@ DDGroup[] grps = puzzleData.groups;
 		if(x < 0 || x > puzzleData.width
 				|| (y < 0) || (y > puzzleData.height)){
 
-			oldY = -1;
-			oldX = -1;
+			oldY = NO_DATA;
+			oldX = NO_DATA;
 			if(puzzleData.disgripDot()){
 				bufRepaint();
 			}
