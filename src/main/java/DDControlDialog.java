@@ -173,9 +173,9 @@ public class DDControlDialog extends JDialog implements ChangeListener{
     public void setInfoData(String aut,String com){
     	// The string "no" means no value and is shown as "-". The comment comes as lines that each
     	// end in "\n", so an empty one is "no\n".
-    	if(!aut.equals("no"))panelInfo.setAuther(aut);
+    	if(!aut.equals(DDOutPlayerDialog.NO_STR))panelInfo.setAuther(aut);
     	else panelInfo.setAuther("-");
-    	if(!com.equals("no\n"))panelInfo.setComment(com);
+    	if(!com.equals(DDOutPlayerDialog.NO_STR + "\n"))panelInfo.setComment(com);
     	else panelInfo.setComment("-");
     }
 

@@ -83,7 +83,7 @@ public class DDFileIO extends Component implements PrintJobListener {
 		}
 
 		// イメージ読み込み（描画）
-		File f = DDSaveDialog.convertFileName(preFile, "_draw.png");
+		File f = DDSaveDialog.convertFileName(preFile, DDSaveDialog.NAME_DRAW);
 		// A missing or unreadable drawing image falls back to a blank drawing rather than keeping
 		// the previous puzzle's.
 		if (f.exists()) {
@@ -97,7 +97,7 @@ public class DDFileIO extends Component implements PrintJobListener {
 		}
 
 		// イメージ読み込み（背景）
-		f = DDSaveDialog.convertFileName(preFile, "_back.png");
+		f = DDSaveDialog.convertFileName(preFile, DDSaveDialog.NAME_BACK);
 		if (f.exists())
 			puzzleField.setBackImage(inputImage(f));
 		else
@@ -145,7 +145,7 @@ public class DDFileIO extends Component implements PrintJobListener {
 		// The CSV has already been written at this point. On an image failure the file name and
 		// changed flag stay as they were.
 		boolean result = outputImage(img, DDSaveDialog.convertFileName(file,
-				"_draw.png"));
+				DDSaveDialog.NAME_DRAW));
 		if (!result) {
 			frame.showErrorMessage("線画の保存に失敗しました。");
 			return;
@@ -157,13 +157,13 @@ public class DDFileIO extends Component implements PrintJobListener {
 		// background PNG is removed, so that opening the file does not bring it back.
 		if (img != null) {
 			result = outputImage(img, DDSaveDialog.convertFileName(file,
-					"_back.png"));
+					DDSaveDialog.NAME_BACK));
 			if (!result) {
 				frame.showErrorMessage("背景の保存に失敗しました。");
 				return;
 			}
 		} else {
-			DDSaveDialog.convertFileName(file, "_back.png").delete();
+			DDSaveDialog.convertFileName(file, DDSaveDialog.NAME_BACK).delete();
 		}
 
 		// Only a complete save makes this the file for later overwrite saves.

@@ -346,7 +346,7 @@ public class DDOutPlayerDialog extends JDialog implements ActionListener{
   public String getDrawImageName(){
     // For example, infoFile "puzzle" gives "puzzle_draw.png". This is only meaningful after
     // getInfoFromPlayer has set infoFile.
-    return infoFile + "_draw.png";
+    return infoFile + DDSaveDialog.NAME_DRAW;
   }
   
   // 読み込みする背景画像を返す
