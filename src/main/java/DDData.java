@@ -16,7 +16,7 @@ public class DDData extends Component {
 	 * MemoryImageSource without a ColorModel reads ints as ARGB, so this value has alpha 0: fully
 	 * transparent white. Blank and erased pixels are all written with it.
 	 */
-	static final int PIX_ZERO = 16777215;	// RGB値（白）
+	static final int PIX_ZERO = 0xffffff;	// RGB値（白）
 	// 起動時初期値
 	static final int DEF_WIDTH  = 600;		// ロード前のため初期値
 	static final int DEF_HEIGHT = 800;		// ロード前のため初期値

@@ -255,7 +255,7 @@ public class DDOutPlayerDialog extends JDialog implements ActionListener{
 	    jos.putNextEntry(playerEntryTo);
 	  
 	    int b;
-	    while( (b = bis.read()) != -1 ) jos.write( (byte)b );
+	    while( (b = bis.read()) != -1 ) jos.write(b);
 	    jos.closeEntry();
 	    bis.close();
 	  }
@@ -297,7 +297,7 @@ public class DDOutPlayerDialog extends JDialog implements ActionListener{
 	  JarEntry outEntry = new JarEntry(targetName);
 	  jos.putNextEntry(outEntry);
 	  int b;
-	  while( (b = bis.read()) != -1 ) jos.write( (byte)b );
+	  while( (b = bis.read()) != -1 ) jos.write(b);
 	  jos.closeEntry();
 	  bis.close();
   }

@@ -347,7 +347,7 @@ public class DDPanel
 			}	
 		}
 		
-DDGroup[] grps = puzzleData.groups;
+		DDGroup[] grps = puzzleData.groups;
 		
 		//-------------------カーソル系
 		if(cursorViewFlag){

@@ -45,14 +45,14 @@ public class DDSaveDialog extends JDialog implements ActionListener{
 	fieldBack.setEditable(false);
 	
 	// コンポーネント設置
-	JPanel panelSavaPoint = new JPanel();
-	panelSavaPoint.add(new JLabel("点："));
-	panelSavaPoint.add(fieldPoint);
-	panelSavaPoint.add(buttonFile);
+	JPanel panelSavePoint = new JPanel();
+	panelSavePoint.add(new JLabel("点："));
+	panelSavePoint.add(fieldPoint);
+	panelSavePoint.add(buttonFile);
 
-	JPanel panelSavaDraw = new JPanel();
-	panelSavaDraw.add(new JLabel("線："));
-	panelSavaDraw.add(fieldDraw);
+	JPanel panelSaveDraw = new JPanel();
+	panelSaveDraw.add(new JLabel("線："));
+	panelSaveDraw.add(fieldDraw);
 	
 	JPanel panelSaveBack = new JPanel();
 	panelSaveBack.add(new JLabel("背景："));
@@ -60,8 +60,8 @@ public class DDSaveDialog extends JDialog implements ActionListener{
 
 	JPanel panelSave = new JPanel();
 	panelSave.setLayout(new GridLayout(3, 1));
-	panelSave.add(panelSavaPoint);
-	panelSave.add(panelSavaDraw);
+	panelSave.add(panelSavePoint);
+	panelSave.add(panelSaveDraw);
 	panelSave.add(panelSaveBack);
 
 	JPanel panelBtn = new JPanel();
